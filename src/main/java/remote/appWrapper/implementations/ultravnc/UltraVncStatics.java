@@ -1,0 +1,63 @@
+package remote.appWrapper.implementations.ultravnc;
+
+public class UltraVncStatics
+{
+	public static final String VNC_PASSWD = "PZPASSWD";
+	public static final String VNC_VIEW_PASSWD = "PZVIEWPASSWD";
+	public static final String VNC_PATH = "PZPATH";
+	public static final String VNC_PORT = "PZVNCPORT";
+
+	public static final String CONF = ""
+	+ "[Permissions]\n"			
+	+ "[admin]\n"	
+	+ "FileTransferEnabled=1\n"
+	+ "FTUserImpersonation=1\n"
+	+ "BlankMonitorEnabled=1\n"
+	+ "BlankInputsOnly=0\n"
+	+ "CaptureAlphaBlending=0\n"
+	+ "BlackAlphaBlending=0\n"
+	+ "DefaultScale=1\n"
+	+ "UseDSMPlugin=0\n"
+	+ "DSMPlugin=\n"
+	+ "DSMPluginConfig=\n"
+	+ "primary=1\n"
+	+ "secondary=0\n"
+	+ "SocketConnect=1\n"
+	+ "HTTPConnect=0\n"
+	+ "XDMCPConnect=0\n"
+	+ "AutoPortSelect=0\n"
+	+ "PortNumber=" + VNC_PORT + "\n"
+	+ "HTTPPortNumber=65221\n"
+	+ "InputsEnabled=1\n"
+	+ "LocalInputsDisabled=0\n"
+	+ "IdleTimeout=0\n"
+	+ "EnableJapInput=0\n"
+	+ "QuerySetting=2\n"
+	+ "QueryTimeout=10\n"
+	+ "QueryAccept=0\n"
+	+ "LockSetting=0\n"
+	+ "RemoveWallpaper=1\n"
+	+ "RemoveEffects=0\n"
+	+ "RemoveFontSmoothing=0\n"
+	+ "RemoveAero=1\n"
+	+ "DebugMode=0\n"
+	+ "Avilog=0\n"
+	+ "path=" + VNC_PATH + "\n"
+	+ "DebugLevel=0\n"
+	+ "AllowLoopback=1\n"
+	+ "LoopbackOnly=1\n"
+	+ "AllowShutdown=1\n"
+	+ "AllowProperties=1\n"
+	+ "AllowEditClients=1\n"
+	+ "FileTransferTimeout=30\n"
+	+ "KeepAliveInterval=5\n"
+	+ "SocketKeepAliveTimeout=10000\n"
+	+ "DisableTrayIcon=1\n"
+	+ "MSLogonRequired=0\n"
+	+ "NewMSLogon=0\n"
+	+ "ConnectPriority=0\n"
+	+ "UseRegistry=0\n"
+	+ "[ultravnc]\n"
+	+ "passwd=" + VNC_PASSWD + "\n"
+	+ "passwd2=" + VNC_VIEW_PASSWD + "\n";
+}

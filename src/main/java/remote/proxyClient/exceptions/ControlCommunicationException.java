@@ -1,0 +1,9 @@
+package remote.proxyClient.exceptions;
+
+public class ControlCommunicationException extends Exception{
+	public ControlCommunicationException() {
+	}
+	public ControlCommunicationException(String message){
+		super(message);
+	}
+}
