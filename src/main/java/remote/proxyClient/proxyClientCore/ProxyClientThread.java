@@ -19,7 +19,7 @@ public class ProxyClientThread extends Thread {
 	/*
 	 * Basic constructor which sets up instance variables
 	 */
-	ProxyClientThread(Socket in, Socket out) {
+	protected ProxyClientThread(Socket in, Socket out) {
 		incoming = in;
 		outgoing = out;
 	}
@@ -64,7 +64,7 @@ public class ProxyClientThread extends Thread {
 				toClient.write(buffer, 0, numberRead);
 			}
 
-		} catch (IOException | ArrayIndexOutOfBoundsException e) {
+		} catch (IOException | IndexOutOfBoundsException e) {
 			// Most likely some kind of connection issue. Just exit and
 			// finish
 			return;

@@ -49,6 +49,6 @@ public class ProxyServer {
 	}
 
 	public static void main(String[] args) {
-		new ProxyServer(61236);
+		new ProxyServer(65123);
 	}
 }
