@@ -58,7 +58,7 @@ public class ProxyClientConnect extends Thread {
 			this.id = "";
 			mutex.release();
 			System.out.println(e.getMessage());
-			if ("socket closed".equals(e.getMessage()))
+			if ("socket closed".equalsIgnoreCase(e.getMessage()))
 				JOptionPane
 						.showMessageDialog(null, "Veza za daljinsko upravljanje prekinuta",
 								"Info", JOptionPane.INFORMATION_MESSAGE);
