@@ -1,12 +1,11 @@
 package remote.appWrapper.runTools;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -29,7 +28,6 @@ public class Utils {
 		InputStream in = url.openStream();
 		try {
 			ZipInputStream zip = new ZipInputStream(in);
-			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(dir, entry.getName());
@@ -38,15 +36,7 @@ public class Utils {
 					continue;
 				}
 				file.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(file);
-				try {
-					int read;
-					while ((read = zip.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-				} finally {
-					out.close();
-				}
+				Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				file.setExecutable(true);
 			}
 		} finally {
