@@ -20,6 +20,7 @@ public class RelayTest {
 	@Test
 	public void controlConnectionGivesAnIdAndAnswersItsCommands() throws Exception {
 		Relay control = new Relay("CONTROL");
+		assertEquals("ERR Not set", control.ask("<CMD>GET_ID<CMD/>"));
 		String id = connect(control);
 		assertEquals("ERR Already connected", control.ask("<CMD>CONNECT<CMD/>"));
 		assertEquals("OK PONG", control.ask("<CMD>PING<CMD/>"));

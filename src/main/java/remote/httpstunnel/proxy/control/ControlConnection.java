@@ -78,7 +78,7 @@ public class ControlConnection extends Thread {
 		} else if (command.equalsIgnoreCase(CMD_PING)) {
 			output = "OK PONG";
 		} else if (command.equalsIgnoreCase(CMD_GET_ID)) {
-			output = connectionID==null ? "ERR Not set" : connectionID;
+			output = connectionID==null || connectionID.length()==0 ? "ERR Not set" : connectionID;
 		}else if (command.equalsIgnoreCase(CMD_OPEN_TUNNEL)) {
 			output = this.openTunnel(params);
 		}else if (command.equalsIgnoreCase(CMD_DISCONNECT_CONTROL)) {
