@@ -53,6 +53,8 @@ public class RelayTest {
 				from.ask("<CMD>FORWARD<CMD/><PARAMS><FROMID>" + fromId + "<FROMID/><MESSAGE>x<MESSAGE/><PARAMS/>"));
 		assertEquals("ERR  'from id' id not valid.",
 				from.ask("<CMD>FORWARD<CMD/><PARAMS><TOID>" + toId + "<TOID/><MESSAGE>x<MESSAGE/><PARAMS/>"));
+		assertEquals("ERR  'from id' id not valid.",
+				from.ask("<CMD>FORWARD<CMD/><PARAMS><TOID>" + fromId + "<TOID/><FROMID>" + toId + "<FROMID/><MESSAGE>x<MESSAGE/><PARAMS/>"));
 		assertEquals("ERR  'message' can not be null",
 				from.ask("<CMD>FORWARD<CMD/><PARAMS><TOID>" + toId + "<TOID/><FROMID>" + fromId + "<FROMID/><PARAMS/>"));
 	}

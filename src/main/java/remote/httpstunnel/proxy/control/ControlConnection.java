@@ -49,13 +49,14 @@ public class ControlConnection extends Thread {
 				  stream.writeBytes(output+"\n");
 				  
 				  if(output.equals("bye")){
-					  this.controlSocket.close();
+					  removeConnection();
 					  finished = true;
 				  }
 			  }
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			removeConnection();
 		}
 	}
 
@@ -104,7 +105,7 @@ public class ControlConnection extends Thread {
 			return "ERR 'to id' id not valid.";  
 		}
 		
-		if(fromid==null || fromid.equals("")){
+		if(fromid==null || fromid.equals("") || !fromid.equals(connectionID)){
 			return "ERR  'from id' id not valid.";  
 		}
 		

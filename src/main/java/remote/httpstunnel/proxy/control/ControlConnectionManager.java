@@ -51,7 +51,7 @@ public class ControlConnectionManager {
 		this.connectionNr++;
 		return String.valueOf(this.connectionNr);
 	}
-	public ControlConnection getControlConnection(String connectionId){
+	public synchronized ControlConnection getControlConnection(String connectionId){
 		Iterator<ControlConnection> iterator = this.controlConnections.iterator();
 		while(iterator.hasNext()){
 			ControlConnection object = iterator.next();

@@ -28,8 +28,10 @@ public class ProxyGateThread extends Thread {
 		try {
 			while (!finished) {
 				String input = in.readLine();
-				if (input == null)
+				if (input == null) {
+					socket.close();
 					return;
+				}
 				String output = processInput(input);
 				if (output != null)
 					out.writeBytes(output + "\n");
