@@ -25,15 +25,17 @@ public class WrapperStarterListen
 		startProxyClient(runner.getProxyAddress(), runner.getProxyPort(), params);
 	}
 	
-	private void startProxyClient(String servAddress, Integer servPort, AppParameters params) throws InterruptedException
+	private void startProxyClient(String servAddress, Integer servPort, AppParameters params) throws InterruptedException, IOException
 	{
 		Integer clientEndPort = params.getAppPort(0);
 		
 		clientConnect = new ProxyClientConnect(servAddress, servPort, params.getAppPort(0));
 		clientConnect.start();
 		String id = clientConnect.getClientId(); 
-		if (id.equals(""))
+		if (id.equals("")) {
+			stopProxyClient();
 			throw new InterruptedException(AppWrapperLang.getText("E1"));
+		}
 	}
 		
 	public void stopProxyClient() throws IOException {

@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
+
 import remote.appWrapper.AppWrapperLang;
 
 public class ProcessUtils {
@@ -12,8 +15,9 @@ public class ProcessUtils {
 	
 	public static boolean isProcessRunging(String serviceName) {
 
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(TASKLIST);
+			p = Runtime.getRuntime().exec(TASKLIST);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line;
@@ -26,6 +30,9 @@ public class ProcessUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null)
+				p.destroy();
 		}
 
 		return false;
@@ -34,8 +41,8 @@ public class ProcessUtils {
 	
 	public static void runProcess(String folder, String processName, String cmdParams) throws IOException {
 		int i=0;
+		Runtime.getRuntime().exec((String[]) ArrayUtils.add(StringUtils.split(cmdParams), 0, folder + processName));
 		for (i = 0; i < RETRY_NUMBER; i++) {
-			Runtime.getRuntime().exec(folder+processName+" "+cmdParams);
 			try {
 				Thread.sleep(1000l);
 			} catch (InterruptedException e) {
@@ -53,12 +60,13 @@ public class ProcessUtils {
 	public static void endProcess(String processName) throws IOException {
 		int i=0;
 		for (i = 0; i < RETRY_NUMBER; i++) {
-			Runtime.getRuntime().exec("taskkill /F /IM "+processName);
+			Process kill = Runtime.getRuntime().exec("taskkill /F /IM "+processName);
 			try {
 				Thread.sleep(1000l);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			kill.destroy();
 			if(!ProcessUtils.isProcessRunging(processName)){
 				break;
 			}

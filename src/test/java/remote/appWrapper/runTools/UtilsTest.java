@@ -1,6 +1,7 @@
 package remote.appWrapper.runTools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -36,5 +37,17 @@ public class UtilsTest {
 		assertEquals("nested", Utils.readFileAsString(new File(dir, "doc/readme.txt").getPath()));
 		assertTrue(Files.getPosixFilePermissions(new File(dir, "WinVnc.exe").toPath())
 				.contains(PosixFilePermission.OWNER_EXECUTE));
+	}
+
+	@Test
+	public void runProcessStartsAProgramInAFolderWithASpaceAndEndProcessEndsIt() throws Exception {
+		File dir = folder.newFolder("my apps");
+		File app = new File(dir, "spaced-app.exe");
+		Utils.writeFileAsString(app.getPath(), "#!/bin/sh\necho \"$@\" > \"$0.args\"\nwhile :; do sleep 1; done\n");
+		app.setExecutable(true);
+		ProcessUtils.runProcess(dir.getPath() + File.separator, app.getName(), "-a  b");
+		assertEquals("-a b\n", Utils.readFileAsString(app.getPath() + ".args"));
+		ProcessUtils.endProcess(app.getName());
+		assertFalse(ProcessUtils.isProcessRunging(app.getName()));
 	}
 }

@@ -2,7 +2,10 @@ package remote.appWrapper.implementations.ultravnc;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.regex.Matcher;
 
+import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 
 import remote.appWrapper.parameterTools.interfaces.AppParameters;
@@ -29,13 +32,14 @@ public class WinVncParams implements AppParameters {
 	public static final String DEFAULT_PASSWORD = "default";		
 	public static final String DEFAULT_SERVER_ADDRESS = "proxy.example";
 	public static final Integer DEFAULT_SERVER_PORT = 65123;
+	private static final SecureRandom RANDOM = new SecureRandom();
 	
 	private Integer clientPort = APP_PORT_TO_CONNECT;
 	private String  viewerParams = "-connect localhost::" + APP_PORT_TO_CONNECT + " -nostatus -autoscaling -noauto -256colors -shared " +
 								   "-encoding ZRLE -compresslevel 4";
 	private Integer appPort = APP_PORT_LISTEN;
-	private String  mainAppPassword = DEFAULT_PASSWORD;
-	private String  viewAppPassword = DEFAULT_PASSWORD;
+	private String  mainAppPassword = RandomStringUtils.random(8, 0, 0, true, true, null, RANDOM);
+	private String  viewAppPassword = RandomStringUtils.random(8, 0, 0, true, true, null, RANDOM);
 	private String  appLocation;
 	private String proxyServerAddress = DEFAULT_SERVER_ADDRESS;
 	private Integer proxyServerPort = DEFAULT_SERVER_PORT;
@@ -47,7 +51,7 @@ public class WinVncParams implements AppParameters {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		WinVncParams p = new WinVncParams("c:\\\\vnc\\\\");
+		WinVncParams p = new WinVncParams("c:\\vnc\\");
 		p.setAppPort(65344);
 		p.setPassword("abcabc");
 		p.setViewPassword("abcabc1a");
@@ -99,7 +103,7 @@ public class WinVncParams implements AppParameters {
 	@Override
 	public void setParameters() throws IOException {
 		String newFileContent = UltraVncStatics.CONF;
-		newFileContent = newFileContent.replaceAll(UltraVncStatics.VNC_PATH, appLocation);
+		newFileContent = newFileContent.replaceAll(UltraVncStatics.VNC_PATH, Matcher.quoteReplacement(appLocation));
 		newFileContent = newFileContent.replaceAll(UltraVncStatics.VNC_PASSWD, UltraVncPasswordGenerator.vncEncryptPasswd(mainAppPassword.getBytes()));
 		newFileContent = newFileContent.replaceAll(UltraVncStatics.VNC_VIEW_PASSWD, UltraVncPasswordGenerator.vncEncryptPasswd(viewAppPassword.getBytes()));
 		newFileContent = newFileContent.replaceAll(UltraVncStatics.VNC_PORT, appPort.toString());		

@@ -1,6 +1,7 @@
 package remote.appWrapper.implementations.ultravnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,17 +31,21 @@ public class VncSettingsTest {
 
 	@Test
 	public void settingsFileIsWrittenReadBackAndGivesTheVncIni() throws Exception {
-		String dir = folder.getRoot().getPath() + File.separator;
+		// a Windows folder, as the window uses it; here its files are files of the temporary folder
+		String dir = folder.getRoot().getPath() + File.separator + "c:\\vnc\\";
 		WinVncParams first = new WinVncParams(dir);
-		assertEquals("<PWD>default<PWD/>\n<PWD1>default<PWD1/>\n<SERVER_ADDRESS>proxy.example<SERVER_ADDRESS/>\n"
-				+ "<SERVER_PORT>65123<SERVER_PORT/>\n", Utils.readFileAsString(dir + "pzwrapper.conf"));
+		String conf = Utils.readFileAsString(dir + "pzwrapper.conf");
+		assertTrue(conf, conf.matches("<PWD>\\w{8}<PWD/>\n<PWD1>\\w{8}<PWD1/>\n"
+				+ "<SERVER_ADDRESS>proxy.example<SERVER_ADDRESS/>\n<SERVER_PORT>65123<SERVER_PORT/>\n"));
+		assertFalse(first.getMainAppPassword().equals(new WinVncParams(folder.newFolder().getPath() + File.separator)
+				.getMainAppPassword()));
 		first.setPassword("testPass");
 		first.setProxyAddress("localhost");
 		first.setProxyPort(65000);
 
 		WinVncParams params = new WinVncParams(dir);
 		assertEquals("testPass", params.getMainAppPassword());
-		assertEquals("default", params.getViewAppPassword());
+		assertEquals(first.getViewAppPassword(), params.getViewAppPassword());
 		assertEquals("localhost", params.getProxyAddress());
 		assertEquals(Integer.valueOf(65000), params.getProxyPort());
 

@@ -98,7 +98,7 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		// the process exits with status 1, because every later step needs vncParams.
 		try {
 			if (params == null) {
-				vncParams = new WinVncParams("c:\\\\vnc\\\\");
+				vncParams = new WinVncParams("c:\\vnc\\");
 			} else {
 				vncParams = params;
 			}
@@ -463,14 +463,15 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		}
 		System.out.println(vncParams.getProxyAddress());
 		try {
-			// If construction throws, the error is shown and wrapperStarter keeps its previous
-			// value.
+			// If construction throws, the error is shown and wrapperStarter keeps its previous,
+			// stopped value, whose id is not shown.
 			wrapperStarter = new WrapperStarterListen(vncParams, panel);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, Lang.getText("E7"),
 					Lang.getText("T1"), JOptionPane.ERROR_MESSAGE);
 			lblId1.setText("--");
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// Reset to "--" first, so that stays shown if reading the id is interrupted.
