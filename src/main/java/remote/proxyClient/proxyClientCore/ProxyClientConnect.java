@@ -21,6 +21,7 @@ public class ProxyClientConnect extends Thread {
 
 	Socket appSocket;
 	Socket controlSocket;
+	BufferedReader controlIn;
 	Socket dataSocket;
 	String serverAddress;
 	Integer serverPort;
@@ -39,6 +40,7 @@ public class ProxyClientConnect extends Thread {
 	public synchronized String getClientId() throws InterruptedException {
 		if (id == null || id.equals("")) {
 			mutex.acquire();
+			mutex.release();
 		}
 		return id;
 	}
@@ -46,8 +48,9 @@ public class ProxyClientConnect extends Thread {
 	public void run() {
 		try {
 			controlSocket = new Socket(serverAddress, serverPort);
-			id = openControlConnectionToTheServer(serverAddress, serverPort);
-			id = StringUtils.substringBetween(id, "<ID>", "<ID/>");
+			controlIn = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+			String reply = openControlConnectionToTheServer(serverAddress, serverPort);
+			id = StringUtils.substringBetween(reply, "<ID>", "<ID/>");
 			String message = "Control connection started. Id=" + id;
 			System.out.println(message);
 			mutex.release();
@@ -88,8 +91,7 @@ public class ProxyClientConnect extends Thread {
 		if (controlSocket != null && controlSocket.isConnected()) {
 			DataOutputStream out = new DataOutputStream(controlSocket
 					.getOutputStream());
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					controlSocket.getInputStream()));
+			BufferedReader in = controlIn;
 			boolean passed = false;
 			String command = "";
 			String params = "";
@@ -97,6 +99,9 @@ public class ProxyClientConnect extends Thread {
 			// wait until the server asks for a data channel; the reply goes back to the sender
 			while (!passed) {
 				String inText = in.readLine();
+				if (inText == null)
+					throw new ControlCommunicationException(
+							"control Socket nije otvoren");
 				command = StringUtils.substringBetween(inText, "<CMD>", "<CMD/>");
 				params = StringUtils.substringBetween(inText, "<PARAMS>",
 						"<PARAMS/>");
@@ -152,10 +157,12 @@ public class ProxyClientConnect extends Thread {
 		if (controlSocket != null && controlSocket.isConnected()) {
 			DataOutputStream out = new DataOutputStream(controlSocket
 					.getOutputStream());
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					controlSocket.getInputStream()));
+			BufferedReader in = controlIn;
 			out.writeBytes(controlString + "\n");
 			String inText = in.readLine();
+			if (inText == null)
+				throw new ControlCommunicationException(
+						"control Socket nije otvoren");
 			if (inText.startsWith("ERR")) {
 				inText = inText.substring(3, inText.length());
 				throw new ControlCommunicationException(inText);
@@ -177,6 +184,9 @@ public class ProxyClientConnect extends Thread {
 					dataSocket.getInputStream()));
 			out.writeBytes(dataString + "\n");
 			String inText = in.readLine();
+			if (inText == null)
+				throw new DataCommunicationException(
+						"data Socket nije otvoren");
 			if (inText.startsWith("ERR")) {
 				inText = inText.substring(3, inText.length());
 				throw new DataCommunicationException(inText);

@@ -20,6 +20,7 @@ public class ProxyClientListen extends Thread {
 	ServerSocket appSocket;
 	Socket listeningSocket;
 	Socket controlSocket;
+	BufferedReader controlIn;
 	Socket dataSocket;
 	String serverAddress;
 	Integer serverPort;
@@ -51,9 +52,11 @@ public class ProxyClientListen extends Thread {
 		if(id != null && !id.equals("")){
 			return id;
 		}
-		// run() releases one permit on success and one on failure, so one waiting caller is always
-		// woken. The method is synchronized, so others queue behind it.
+		// run() releases one permit on success and one on failure. Each caller that takes it puts
+		// it back, so every caller, now or later, is woken. The method is synchronized, so others
+		// queue behind it.
 		mutex.acquire(1);
+		mutex.release(1);
 		return id;
 	}
 	@Override
@@ -61,9 +64,10 @@ public class ProxyClientListen extends Thread {
 		try {
 			// najpre se otvara control konekcija.
 			controlSocket = new Socket(serverAddress, serverPort);
-			id = openControlConnectionToTheServer(serverAddress, serverPort);
+			controlIn = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+			String reply = openControlConnectionToTheServer(serverAddress, serverPort);
 			// substringBetween gives null when the markers are absent, so id can end up null here.
-			id = StringUtils.substringBetween(id, "<ID>", "<ID/>");
+			id = StringUtils.substringBetween(reply, "<ID>", "<ID/>");
 
 			System.out.println("Control connection started. Id=" + id);
 			// Released only after id is set, so getClientId() callers see the final value.
@@ -156,8 +160,7 @@ public class ProxyClientListen extends Thread {
 		// The FORWARD reply is consumed by fireControlCommand. This second line is the remote
 		// side's answer and is returned raw, including any "ERR" prefix.
 		String response1 = "ERR Unknown Error";
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				controlSocket.getInputStream()));
+		BufferedReader in = controlIn;
 		response1 = in.readLine();
 		return response1;
 		
@@ -182,11 +185,13 @@ public class ProxyClientListen extends Thread {
 		
 		DataOutputStream out = new DataOutputStream(
 				controlSocket.getOutputStream());
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				controlSocket.getInputStream()));
+		BufferedReader in = controlIn;
 		out.writeBytes(controlString + "\n");
 
 		String inText = in.readLine();
+		if(inText == null){
+			throw new ControlCommunicationException("control Socket nije otvoren");
+		}
 		// On "ERR", the three-letter prefix is dropped and the rest becomes the message.
 		if(inText.startsWith("ERR")){
 			inText = inText.substring(3, inText.length());
@@ -209,6 +214,9 @@ public class ProxyClientListen extends Thread {
 		out.writeBytes(dataString + "\n");
 
 		String inText = in.readLine();
+		if(inText == null){
+			throw new DataCommunicationException("data Socket nije otvoren");
+		}
 		if(inText.startsWith("ERR")){
 			inText = inText.substring(3, inText.length());
 			throw new DataCommunicationException(inText);

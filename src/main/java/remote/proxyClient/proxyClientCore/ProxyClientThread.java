@@ -24,7 +24,7 @@ public class ProxyClientThread extends Thread {
 		outgoing = out;
 	}
 	/**
-	 * `finished` is released once when this direction reaches end of stream.
+	 * `finished` is released once when this direction ends.
 	 */
 	ProxyClientThread(Socket in, Socket out, Semaphore finished) {
 		this.finished = finished;
@@ -65,8 +65,18 @@ public class ProxyClientThread extends Thread {
 			}
 
 		} catch (IOException | IndexOutOfBoundsException e) {
-			// Most likely some kind of connection issue. Just exit and
-			// finish
+			// Most likely some kind of connection issue. Unless end of stream
+			// has already done it, close both sockets as it does, and finish
+			if (numberRead != -1) {
+				try {
+					incoming.close();
+					outgoing.close();
+				} catch (IOException e1) {
+				}
+				if (finished != null) {
+					finished.release(1);
+				}
+			}
 			return;
 		}
 
