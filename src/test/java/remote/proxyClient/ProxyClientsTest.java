@@ -52,10 +52,9 @@ public class ProxyClientsTest {
 			listen.setDaemon(true);
 			listen.start();
 			Socket app = Relay.connect(localPort);
-			app.setSoTimeout(5000);
+			BufferedReader appIn = lines(app);
 			app.getOutputStream().write(("request " + i + "\n").getBytes());
-			assertEquals("request " + i,
-					new BufferedReader(new InputStreamReader(app.getInputStream())).readLine());
+			assertEquals("request " + i, appIn.readLine());
 			if (i == 1)
 				app.setSoLinger(true, 0); // a reset, not an end of stream
 			app.close();
