@@ -68,8 +68,7 @@ public class ControlConnection extends Thread {
 		}
 		String command = StringUtils.substringBetween(input, "<CMD>", "<CMD/>");
 		if(command==null || command.length()==0){
-			output = "ERR Bad Command";
-			return output;
+			return "ERR Bad Command";
 		}
 		
 		
@@ -132,9 +131,7 @@ public class ControlConnection extends Thread {
 	}
 
 	private String disconnect(String params) {
-		String output ="bye";
-		
-		return output;
+		return "bye";
 	}
 
 	private void removeConnection() {
@@ -163,14 +160,12 @@ public class ControlConnection extends Thread {
 
 	private String connect(String params) {
 		if(connectionID!=null && connectionID.length()>0){
-			String output = "ERR Already connected";
-			return output;
+			return "ERR Already connected";
 		}
 		connectionID = ControlConnectionManager.getInstance().getNewId();
 		
 		
-		String output = "OK <ID>"+connectionID+"<ID/>";
-		return output;		
+		return "OK <ID>"+connectionID+"<ID/>";
 	}
 
 

@@ -25,9 +25,9 @@ public class DataConnectionManager {
 		try {
 			mutex.acquire();
 
-			for (Iterator iterator = dataConnections.iterator(); iterator
+			for (Iterator<DataConnection> iterator = dataConnections.iterator(); iterator
 					.hasNext();) {
-				DataConnection connection = (DataConnection) iterator.next();
+				DataConnection connection = iterator.next();
 				if (connection.getConnectionId().equals(id))
 					dc = connection;
 			}

@@ -15,7 +15,7 @@ public class ProxyServer {
 
 	ControlConnectionManager controlManager;
 	TunnelManager tunnelManager;
-	Integer port = 61234;
+	Integer port = ProxyGlobals.DEFAULT_PORT;
 
 	public ProxyServer(Integer port) {
 

@@ -32,8 +32,8 @@ public class TunnelManager {
 		try {
 			mutex.acquire();
 			Tunnel tunnel;
-			for (Iterator iterator = tunnelPool.iterator(); iterator.hasNext();) {
-				tunnel = (Tunnel) iterator.next();
+			for (Iterator<Tunnel> iterator = tunnelPool.iterator(); iterator.hasNext();) {
+				tunnel = iterator.next();
 				if (tunnel.hasConnection(dataConnection)) {
 					iterator.remove();
 				}
