@@ -51,8 +51,7 @@ public class ProxyClientConnect extends Thread {
 			controlIn = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
 			String reply = openControlConnectionToTheServer(serverAddress, serverPort);
 			id = StringUtils.substringBetween(reply, "<ID>", "<ID/>");
-			String message = "Control connection started. Id=" + id;
-			System.out.println(message);
+			System.out.println("Control connection started. Id=" + id);
 			mutex.release();
 			while (true)
 				connectLocal(localport);
@@ -77,11 +76,8 @@ public class ProxyClientConnect extends Thread {
 	public String openControlConnectionToTheServer(String serverAddress,
 			Integer serverPort) throws UnknownHostException, IOException,
 			ControlCommunicationException {
-		String gateCommand = "<CMD>CONTROL<CMD/>";
-		fireControlCommand(gateCommand);
-		String gateConnect = "<CMD>CONNECT<CMD/>";
-		String tempid = fireControlCommand(gateConnect);
-		return tempid;
+		fireControlCommand("<CMD>CONTROL<CMD/>");
+		return fireControlCommand("<CMD>CONNECT<CMD/>");
 	}
 
 	public void connectLocal(Integer localPort) throws IOException,
@@ -91,14 +87,13 @@ public class ProxyClientConnect extends Thread {
 		if (controlSocket != null && controlSocket.isConnected()) {
 			DataOutputStream out = new DataOutputStream(controlSocket
 					.getOutputStream());
-			BufferedReader in = controlIn;
 			boolean passed = false;
 			String command = "";
 			String params = "";
 			String toId = "";
 			// wait until the server asks for a data channel; the reply goes back to the sender
 			while (!passed) {
-				String inText = in.readLine();
+				String inText = controlIn.readLine();
 				if (inText == null)
 					throw new ControlCommunicationException(
 							"control Socket nije otvoren");
@@ -147,9 +142,8 @@ public class ProxyClientConnect extends Thread {
 
 	public String openDataConnectionToServer(String id)
 			throws DataCommunicationException, IOException {
-		String comm = fireDataCommand("<CMD>DATA<CMD/>");
-		comm = fireDataCommand("<ID>" + id + "<ID/>");
-		return comm;
+		fireDataCommand("<CMD>DATA<CMD/>");
+		return fireDataCommand("<ID>" + id + "<ID/>");
 	}
 
 	private String fireControlCommand(String controlString) throws IOException,
@@ -157,9 +151,8 @@ public class ProxyClientConnect extends Thread {
 		if (controlSocket != null && controlSocket.isConnected()) {
 			DataOutputStream out = new DataOutputStream(controlSocket
 					.getOutputStream());
-			BufferedReader in = controlIn;
 			out.writeBytes(controlString + "\n");
-			String inText = in.readLine();
+			String inText = controlIn.readLine();
 			if (inText == null)
 				throw new ControlCommunicationException(
 						"control Socket nije otvoren");

@@ -146,9 +146,7 @@ public class ProxyClientListen extends Thread {
 
 		fireControlCommand("<CMD>CONTROL<CMD/>");
 
-		String tempid = fireControlCommand("<CMD>CONNECT<CMD/>");
-
-		return tempid;
+		return fireControlCommand("<CMD>CONNECT<CMD/>");
 	}
 	public String requestRemoteDataConnectionOpen(String id) throws IOException, ControlCommunicationException, InterruptedException {
 		String localId = getClientId();
@@ -159,10 +157,7 @@ public class ProxyClientListen extends Thread {
 		
 		// The FORWARD reply is consumed by fireControlCommand. This second line is the remote
 		// side's answer and is returned raw, including any "ERR" prefix.
-		String response1 = "ERR Unknown Error";
-		BufferedReader in = controlIn;
-		response1 = in.readLine();
-		return response1;
+		return controlIn.readLine();
 		
 	}
 
@@ -171,8 +166,7 @@ public class ProxyClientListen extends Thread {
 	}
 	public String openDataConnectionToServer(String id) throws DataCommunicationException, IOException {
 		fireDataCommand("<CMD>DATA<CMD/>");
-		String res = fireDataCommand("<ID>"+id+"<ID/>");
-		return res;
+		return fireDataCommand("<ID>"+id+"<ID/>");
 	}
 	
 	
@@ -185,10 +179,9 @@ public class ProxyClientListen extends Thread {
 		
 		DataOutputStream out = new DataOutputStream(
 				controlSocket.getOutputStream());
-		BufferedReader in = controlIn;
 		out.writeBytes(controlString + "\n");
 
-		String inText = in.readLine();
+		String inText = controlIn.readLine();
 		if(inText == null){
 			throw new ControlCommunicationException("control Socket nije otvoren");
 		}
