@@ -18,17 +18,14 @@ public class WrapperStarterListen
 	public WrapperStarterListen(AppParameters params, JPanel parent) throws IOException, InterruptedException
 	{
 		parameters = params;		
-		AppParameters runner = params;		
 		
 		AppStarter s = new AppStarter(parent, params, 0);
 		s.downloadUnpackRun();
-		startProxyClient(runner.getProxyAddress(), runner.getProxyPort(), params);
+		startProxyClient(params.getProxyAddress(), params.getProxyPort(), params);
 	}
 	
 	private void startProxyClient(String servAddress, Integer servPort, AppParameters params) throws InterruptedException, IOException
 	{
-		Integer clientEndPort = params.getAppPort(0);
-		
 		clientConnect = new ProxyClientConnect(servAddress, servPort, params.getAppPort(0));
 		clientConnect.start();
 		String id = clientConnect.getClientId(); 

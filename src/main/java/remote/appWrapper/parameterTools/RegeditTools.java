@@ -22,16 +22,15 @@ public class RegeditTools {
 	 */
 	public static String getRegKey(String regPath) throws IOException {
 
-		String reg1 = regPath.substring(0, regPath.lastIndexOf("\\"));
-		String key = regPath.substring(regPath.lastIndexOf("\\") + 1,
+		String keyPath = regPath.substring(0, regPath.lastIndexOf("\\"));
+		String valueName = regPath.substring(regPath.lastIndexOf("\\") + 1,
 				regPath.length());
 
-		Reg reg = new Reg(reg1);
+		Reg reg = new Reg(keyPath);
 
-		Registry.Key cp = reg.get(reg1);
+		Registry.Key key = reg.get(keyPath);
 
-		String result = (String) cp.get(key);
-		return result;
+		return key.get(valueName);
 	}
 
 	/**
@@ -47,15 +46,15 @@ public class RegeditTools {
 	 */
 	public static void setRegKey(String regPath, Object value, Registry.Type type)
 			throws IOException {
-		String reg1 = regPath.substring(0, regPath.lastIndexOf("\\"));
-		String key1 = regPath.substring(regPath.lastIndexOf("\\") + 1,
+		String keyPath = regPath.substring(0, regPath.lastIndexOf("\\"));
+		String valueName = regPath.substring(regPath.lastIndexOf("\\") + 1,
 				regPath.length());
 
 		Reg reg = new Reg();
 
-		Registry.Key key = reg.add(reg1);
-		key.put(key1, value);
-		key.putType(key1, type);
+		Registry.Key key = reg.add(keyPath);
+		key.put(valueName, value);
+		key.putType(valueName, type);
 
 		reg.write();
 

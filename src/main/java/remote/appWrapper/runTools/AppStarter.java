@@ -61,7 +61,7 @@ public class AppStarter {
 
 		}
 
-		boolean isRunning = ProcessUtils.isProcessRunging(appName);
+		boolean isRunning = ProcessUtils.isProcessRunning(appName);
 		if (file.exists() && !isRunning) {
 			choosenOption = JOptionPane.showOptionDialog(parent,
 					AppWrapperLang.getText("E3"), "Remote",
@@ -90,10 +90,7 @@ public class AppStarter {
 	private void downloadIt(String urlString) throws MalformedURLException,
 			IOException {
 		dir.mkdir();
-		URL url = null;
-		url = new URL(urlString);
-
-		Utils.unpackArchive(url, dir);
+		Utils.unpackArchive(new URL(urlString), dir);
 
 	}
 

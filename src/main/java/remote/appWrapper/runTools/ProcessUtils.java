@@ -13,7 +13,7 @@ public class ProcessUtils {
  private static final String TASKLIST = "tasklist";
 	public final static Integer RETRY_NUMBER=5;
 	
-	public static boolean isProcessRunging(String serviceName) {
+	public static boolean isProcessRunning(String serviceName) {
 
 		Process p = null;
 		try {
@@ -48,7 +48,7 @@ public class ProcessUtils {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if(ProcessUtils.isProcessRunging(processName)){
+			if(ProcessUtils.isProcessRunning(processName)){
 				break;
 			}
 		}
@@ -67,7 +67,7 @@ public class ProcessUtils {
 				e.printStackTrace();
 			}
 			kill.destroy();
-			if(!ProcessUtils.isProcessRunging(processName)){
+			if(!ProcessUtils.isProcessRunning(processName)){
 				break;
 			}
 		}

@@ -48,6 +48,6 @@ public class UtilsTest {
 		ProcessUtils.runProcess(dir.getPath() + File.separator, app.getName(), "-a  b");
 		assertEquals("-a b\n", Utils.readFileAsString(app.getPath() + ".args"));
 		ProcessUtils.endProcess(app.getName());
-		assertFalse(ProcessUtils.isProcessRunging(app.getName()));
+		assertFalse(ProcessUtils.isProcessRunning(app.getName()));
 	}
 }

@@ -14,7 +14,7 @@ public class UltraVncPasswordGenerator
 			VNCEncrypt encryptor = new VNCEncrypt(key);
 			byte[] encrypted = encryptor.encrypt(passwd);
 			for (int i = 0; i < 8; i++) {
-				int value = (int)encrypted[i];
+				int value = encrypted[i];
 				if (value < 0 ) { value = 256 + value; }
 				String hex = Integer.toHexString(value);
 				if (hex.length() == 1) { hex = "0" + hex; }

@@ -21,8 +21,8 @@ public class WinVncParams implements AppParameters {
 	public static final Integer APP0 = 0;
 	public static final Integer APP1 = 1;
 	public static final String ADDRESS = "http://www.uvnc.eu/download/10961/UltraVNC_1.0.9.6.1.bins.zip";
-	public static final String APP_NNAME = "WinVnc.exe";
-	public static final String APP_NNAME1 = "vncviewer.exe";
+	public static final String APP_NAME = "WinVnc.exe";
+	public static final String APP_NAME1 = "vncviewer.exe";
 	public static final Integer APP_PORT_LISTEN = 5900;
 	public static final Integer APP_PORT_TO_CONNECT = 65217;
 	public static final String REG_BASE = "HKEY_LOCAL_MACHINE\\SOFTWARE\\ORL\\WinVNC3\\";
@@ -113,8 +113,8 @@ public class WinVncParams implements AppParameters {
 	@Override
 	public String getAppExecutableName(Integer app) {
 		if (app == APP0)
-		  return APP_NNAME;
-		else return APP_NNAME1;
+		  return APP_NAME;
+		else return APP_NAME1;
 	}
 
 	@Override
