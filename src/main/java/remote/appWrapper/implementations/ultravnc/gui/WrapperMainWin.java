@@ -46,7 +46,7 @@ import remote.appWrapper.implementations.ultravnc.WinVncParams;
 
 public class WrapperMainWin extends JFrame implements ActionListener {
 	private JTextField textPassword;
-	private JTextField texPassword1;
+	private JTextField textViewPassword;
 	private JButton button;
 	private JPanel panel;
 	private JLabel lblId;
@@ -54,7 +54,7 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 	 * Read-only field showing this side's id formatted as "123 456 789", or "--" while no id is
 	 * known.
 	 */
-	private JTextField lblId1;
+	private JTextField textId;
 	/**
 	 * The listening starter currently running; init stops and replaces it, and both close paths
 	 * stop it.
@@ -68,7 +68,7 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 	 */
 	private WrapperMainWin instance;
 	private JLabel lblPartnerovId;
-	private JTextField textField;
+	private JTextField textPartnerId;
 	/**
 	 * Replaced on every Enter in the partner field; nothing else in this class reads it.
 	 */
@@ -135,19 +135,19 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 				0.0, 0.0, 0.0, Double.MIN_VALUE };
 		panel.setLayout(gbl_panel);
 
-		JLabel lblNewLabel = new JLabel("UltraVNC PzWrapper");
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
-		lblNewLabel
+		JLabel lblTitle = new JLabel("UltraVNC PzWrapper");
+		lblTitle.setFont(new Font("Tahoma", Font.BOLD, 16));
+		lblTitle
 				.setIcon(new ImageIcon(
 						WrapperMainWin.class
 								.getResource("/remote/appWrapper/implementations/ultravnc/gui/resource/serverblue.png")));
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.gridwidth = 2;
-		gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 1;
-		gbc_lblNewLabel.gridy = 0;
-		panel.add(lblNewLabel, gbc_lblNewLabel);
+		GridBagConstraints gbc_lblTitle = new GridBagConstraints();
+		gbc_lblTitle.gridwidth = 2;
+		gbc_lblTitle.anchor = GridBagConstraints.WEST;
+		gbc_lblTitle.insets = new Insets(0, 0, 5, 5);
+		gbc_lblTitle.gridx = 1;
+		gbc_lblTitle.gridy = 0;
+		panel.add(lblTitle, gbc_lblTitle);
 
 		// horizontal line below the title
 		separator_1 = new JSeparator();
@@ -161,31 +161,31 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 
 		lblId = new JLabel(Lang.getText("P1"));
 		lblId.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblAdresaServeraZa = new GridBagConstraints();
-		gbc_lblAdresaServeraZa.insets = new Insets(0, 0, 5, 5);
-		gbc_lblAdresaServeraZa.anchor = GridBagConstraints.WEST;
-		gbc_lblAdresaServeraZa.gridx = 1;
-		gbc_lblAdresaServeraZa.gridy = 2;
-		panel.add(lblId, gbc_lblAdresaServeraZa);
+		GridBagConstraints gbc_lblId = new GridBagConstraints();
+		gbc_lblId.insets = new Insets(0, 0, 5, 5);
+		gbc_lblId.anchor = GridBagConstraints.WEST;
+		gbc_lblId.gridx = 1;
+		gbc_lblId.gridy = 2;
+		panel.add(lblId, gbc_lblId);
 
 		// A non-editable text field rather than a label, so the shown id can still be selected and
 		// copied.
-		lblId1 = new JTextField("--");
+		textId = new JTextField("--");
 		
-		lblId1.setPreferredSize(new Dimension(70, 25));
-		lblId1.setEditable(false);
-		lblId1.setHorizontalAlignment(SwingConstants.CENTER);
-		lblId1.setOpaque(true);
+		textId.setPreferredSize(new Dimension(70, 25));
+		textId.setEditable(false);
+		textId.setHorizontalAlignment(SwingConstants.CENTER);
+		textId.setOpaque(true);
 		
-		lblId1.setBorder(new LineBorder(new Color(100, 149, 237), 1, true));
-		lblId1.setBackground(new Color(173, 216, 230));
-		lblId1.setFont(new Font("Tahoma", Font.BOLD, 16));
-		GridBagConstraints gbc_lblId = new GridBagConstraints();
-		gbc_lblId.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblId.insets = new Insets(0, 0, 5, 5);
-		gbc_lblId.gridx = 2;
-		gbc_lblId.gridy = 2;
-		panel.add(lblId1, gbc_lblId);
+		textId.setBorder(new LineBorder(new Color(100, 149, 237), 1, true));
+		textId.setBackground(new Color(173, 216, 230));
+		textId.setFont(new Font("Tahoma", Font.BOLD, 16));
+		GridBagConstraints gbc_textId = new GridBagConstraints();
+		gbc_textId.fill = GridBagConstraints.HORIZONTAL;
+		gbc_textId.insets = new Insets(0, 0, 5, 5);
+		gbc_textId.gridx = 2;
+		gbc_textId.gridy = 2;
+		panel.add(textId, gbc_textId);
 
 		JLabel lblLozinka = new JLabel(Lang.getText("P2"));
 		lblLozinka.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -210,10 +210,10 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 10 is VK_ENTER. Text longer than 8 characters is refused with an error
-				// and nothing is stored: "abcdefghi" (9) is rejected, while "abcdefgh" (8) is
-				// stored and init restarts the listener with it.
-				if (e.getKeyCode() == 10) {// ENTER
+				// Text longer than 8 characters is refused with an error and nothing is stored:
+				// "abcdefghi" (9) is rejected, while "abcdefgh" (8) is stored and init restarts
+				// the listener with it.
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					if (textPassword.getText().length() > 8) {
 						JOptionPane.showMessageDialog(instance,
 								Lang.getText("E2"),
@@ -248,24 +248,24 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		gbc_lblLozinkasamoGledanje.gridy = 4;
 		panel.add(lblLozinkasamoGledanje, gbc_lblLozinkasamoGledanje);
 
-		texPassword1 = new JTextField(8);
-		texPassword1.setPreferredSize(new Dimension(70, 25));
-		texPassword1.setMinimumSize(new Dimension(14, 20));
+		textViewPassword = new JTextField(8);
+		textViewPassword.setPreferredSize(new Dimension(70, 25));
+		textViewPassword.setMinimumSize(new Dimension(14, 20));
 
-		texPassword1.setBorder(new LineBorder(new Color(127, 157, 185)));
-		GridBagConstraints gbc_texPassword1 = new GridBagConstraints();
-		gbc_texPassword1.insets = new Insets(0, 0, 5, 5);
-		gbc_texPassword1.fill = GridBagConstraints.HORIZONTAL;
-		gbc_texPassword1.gridx = 2;
-		gbc_texPassword1.gridy = 4;
-		panel.add(texPassword1, gbc_texPassword1);
-		texPassword1.setColumns(10);
+		textViewPassword.setBorder(new LineBorder(new Color(127, 157, 185)));
+		GridBagConstraints gbc_textViewPassword = new GridBagConstraints();
+		gbc_textViewPassword.insets = new Insets(0, 0, 5, 5);
+		gbc_textViewPassword.fill = GridBagConstraints.HORIZONTAL;
+		gbc_textViewPassword.gridx = 2;
+		gbc_textViewPassword.gridy = 4;
+		panel.add(textViewPassword, gbc_textViewPassword);
+		textViewPassword.setColumns(10);
 
 		if (params != null) {
-			texPassword1.setEnabled(false);
+			textViewPassword.setEnabled(false);
 		}
 		// The refresh button, the second rule and the partner row exist only in standalone mode,
-		// so button and textField stay null otherwise.
+		// so button and textPartnerId stay null otherwise.
 		if (params == null) {
 			button = new JButton("");
 			button.setToolTipText(Lang.getText("P4"));
@@ -306,24 +306,24 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		}
 
 		if (params == null) {
-			textField = new JTextField();
-			textField.setHorizontalAlignment(SwingConstants.CENTER);
+			textPartnerId = new JTextField();
+			textPartnerId.setHorizontalAlignment(SwingConstants.CENTER);
 
-			textField.setMinimumSize(new Dimension(14, 20));
+			textPartnerId.setMinimumSize(new Dimension(14, 20));
 
-			textField.setBackground(new Color(173, 255, 47));
-			textField.setPreferredSize(new Dimension(70, 25));
-			textField.setBorder(new LineBorder(new Color(127, 157, 185), 1,
+			textPartnerId.setBackground(new Color(173, 255, 47));
+			textPartnerId.setPreferredSize(new Dimension(70, 25));
+			textPartnerId.setBorder(new LineBorder(new Color(127, 157, 185), 1,
 					true));
-			textField.setFont(new Font("Tahoma", Font.BOLD, 16));
-			GridBagConstraints gbc_textField = new GridBagConstraints();
-			gbc_textField.insets = new Insets(0, 0, 5, 5);
-			gbc_textField.fill = GridBagConstraints.HORIZONTAL;
-			gbc_textField.gridx = 2;
-			gbc_textField.gridy = 7;
-			panel.add(textField, gbc_textField);
-			textField.setColumns(10);
-			textField.addKeyListener(new KeyListener() {
+			textPartnerId.setFont(new Font("Tahoma", Font.BOLD, 16));
+			GridBagConstraints gbc_textPartnerId = new GridBagConstraints();
+			gbc_textPartnerId.insets = new Insets(0, 0, 5, 5);
+			gbc_textPartnerId.fill = GridBagConstraints.HORIZONTAL;
+			gbc_textPartnerId.gridx = 2;
+			gbc_textPartnerId.gridy = 7;
+			panel.add(textPartnerId, gbc_textPartnerId);
+			textPartnerId.setColumns(10);
+			textPartnerId.addKeyListener(new KeyListener() {
 				@Override
 				public void keyTyped(KeyEvent e) {
 				}
@@ -336,14 +336,14 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 				public void keyPressed(KeyEvent e) {
 					// Spaces are stripped before connecting, so an id typed as "123 456 789" is
 					// passed on as "123456789".
-					if (e.getKeyCode() == 10) {// ENTER
+					if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 						initNewPartnerSession();
 					}
 				}
 			});
 		}
 
-		texPassword1.addKeyListener(new KeyListener() {
+		textViewPassword.addKeyListener(new KeyListener() {
 			@Override
 			public void keyTyped(KeyEvent e) {
 			}
@@ -354,16 +354,16 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 10) {// ENTER
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					// The view password has the same 8-character limit and the same
 					// store-then-init path as the main password.
-					if (texPassword1.getText().length() > 8) {
+					if (textViewPassword.getText().length() > 8) {
 						JOptionPane.showMessageDialog(instance,
 								Lang.getText("E2"),
 								Lang.getText("T1"),
 								JOptionPane.ERROR_MESSAGE);
 					} else {
-						vncParams.setViewPassword(texPassword1.getText());
+						vncParams.setViewPassword(textViewPassword.getText());
 						init();
 					}
 				}
@@ -408,7 +408,7 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		try {
 			// On an InterruptedException or IOException, a different error is shown for each and
 			// wsConnect keeps its previous value.
-			wsConnect = new WrapperStarterConnect(vncParams, textField
+			wsConnect = new WrapperStarterConnect(vncParams, textPartnerId
 					.getText().replace(" ", ""));
 		} catch (InterruptedException e) {
 			JOptionPane.showMessageDialog(this, Lang.getText("E3"),
@@ -433,22 +433,22 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 			if (passwd != null && !passwd.equals("")) {
 				vncParams.setPassword(passwd);
 			}
-			String passwd1 = texPassword1.getText();
-			if (passwd1 != null && !passwd1.equals("")) {
-				vncParams.setViewPassword(passwd1);
+			String viewPasswd = textViewPassword.getText();
+			if (viewPasswd != null && !viewPasswd.equals("")) {
+				vncParams.setViewPassword(viewPasswd);
 			}
 			vncParams.setParameters();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, Lang.getText("E5"),
 					Lang.getText("T1"), JOptionPane.ERROR_MESSAGE);
-			lblId1.setText("--");
+			textId.setText("--");
 			e.printStackTrace();
 
 		}
 		// The fields are refilled from vncParams, so they show the stored passwords even when left
 		// empty or when applying them failed.
 		textPassword.setText(vncParams.getMainAppPassword());
-		texPassword1.setText(vncParams.getViewAppPassword());
+		textViewPassword.setText(vncParams.getViewAppPassword());
 
 		// The old starter is stopped before a new one is created. A failure to stop is reported,
 		// but a new starter is still attempted.
@@ -469,20 +469,20 @@ public class WrapperMainWin extends JFrame implements ActionListener {
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, Lang.getText("E7"),
 					Lang.getText("T1"), JOptionPane.ERROR_MESSAGE);
-			lblId1.setText("--");
+			textId.setText("--");
 			e.printStackTrace();
 			return;
 		}
 		try {
 			// Reset to "--" first, so that stays shown if reading the id is interrupted.
-			lblId1.setText("--");
+			textId.setText("--");
 			if (wrapperStarter != null) {
 				String id = wrapperStarter.getClientId();
 				// Splits the id into three groups of three, so "123456789" becomes "123 456 789";
 				// the id needs at least nine characters.
 				id = id.substring(0, 3) + " " + id.substring(3, 6) + " "
 						+ id.substring(6, 9);
-				lblId1.setText(id);
+				textId.setText(id);
 			}
 
 		} catch (InterruptedException e) {
